@@ -5,8 +5,12 @@ import com.enderio.enderio.api.conduits.connection.ConduitBlockConnection;
 import it.unimi.dsi.fastutil.objects.ReferenceOpenHashSet;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 
 /**
@@ -21,6 +25,12 @@ public class ConduitBackoffManager {
     private static ConduitBlockConnection currentExtractConnection = null;
     private static final ReferenceOpenHashSet<ConduitBlockConnection> tickedThisTick = new ReferenceOpenHashSet<>();
     private static final ReferenceOpenHashSet<ConduitBlockConnection> successfulThisTick = new ReferenceOpenHashSet<>();
+
+    /**
+     * Nodes asleep on a block position, as a side facing it or a destination at it, until a change
+     * there wakes them.
+     */
+    private static final Map<BlockPos, Set<IOptimizedNode>> sleepers = new HashMap<>();
 
     public static void clearState() {
         tickedThisTick.clear();
@@ -116,5 +126,26 @@ public class ConduitBackoffManager {
         }
         // Clear after applying so the next pass starts empty.
         clearState();
+    }
+
+    public static void sleepOn(BlockPos pos, IOptimizedNode node) {
+        sleepers.computeIfAbsent(pos, k -> new ReferenceOpenHashSet<>()).add(node);
+    }
+
+    /**
+     * The block at pos changed: every side facing it and every destination sleep on it ends now.
+     */
+    public static void wakeUp(BlockPos pos) {
+        Set<IOptimizedNode> nodes = sleepers.remove(pos);
+        if (nodes == null) return;
+        for (IOptimizedNode node : nodes) {
+            if (node instanceof IConduitNodeAccess access && access.getConduitBundleAsBlockEntity() != null) {
+                BlockPos nodePos = access.getConduitBundleAsBlockEntity().getBlockPos();
+                for (Direction dir : Direction.values()) {
+                    if (nodePos.relative(dir).equals(pos)) node.resetPenalty(dir);
+                }
+            }
+            node.markDestSuccess(pos);
+        }
     }
 }

@@ -16,6 +16,12 @@ public interface IOptimizedNode {
 
     void addPenalty(Direction dir);
 
+    int getPenalty(Direction dir);
+
+    void setPenalty(Direction dir, int penalty);
+
+    void setNextRunTime(Direction dir, long time);
+
     int getCustomFreq(Direction dir);
 
     void setCustomFreq(Direction dir, int value);

@@ -296,6 +296,21 @@ public abstract class ConduitBundleBlockEntityMixin implements IOptimizedNode {
     }
 
     @Override
+    public int getPenalty(Direction dir) {
+        return 0;
+    }
+
+    @Override
+    public void setPenalty(Direction dir, int penalty) {
+        // Dummy Method
+    }
+
+    @Override
+    public void setNextRunTime(Direction dir, long time) {
+        // Dummy Method
+    }
+
+    @Override
     public void markDestPenalty(BlockPos destPos) {
         // Dummy Method
     }

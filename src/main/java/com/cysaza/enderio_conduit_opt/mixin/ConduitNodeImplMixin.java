@@ -4,6 +4,7 @@ import com.enderio.enderio.api.conduits.Conduit;
 import com.enderio.enderio.content.conduits.network.ConduitNodeImpl;
 import com.enderio.enderio.content.conduits.network.IConduitNodeAttachment;
 import com.cysaza.enderio_conduit_opt.api.EIOOptimizerAPI;
+import com.cysaza.enderio_conduit_opt.conduit.ConduitBackoffManager;
 import com.cysaza.enderio_conduit_opt.conduit.IConduitNodeAccess;
 import com.cysaza.enderio_conduit_opt.conduit.IOptimizedNode;
 
@@ -58,6 +59,21 @@ public abstract class ConduitNodeImplMixin implements IOptimizedNode, IConduitNo
     }
 
     @Override
+    public int getPenalty(Direction dir) {
+        return enderio_conduit_opt$penalty[dir.ordinal()];
+    }
+
+    @Override
+    public void setPenalty(Direction dir, int penalty) {
+        enderio_conduit_opt$penalty[dir.ordinal()] = penalty;
+    }
+
+    @Override
+    public void setNextRunTime(Direction dir, long time) {
+        enderio_conduit_opt$nextRunTime[dir.ordinal()] = time;
+    }
+
+    @Override
     public void resetPenalty(Direction dir) {
         enderio_conduit_opt$penalty[dir.ordinal()] = 0;
         enderio_conduit_opt$nextRunTime[dir.ordinal()] = 0;
@@ -98,6 +114,8 @@ public abstract class ConduitNodeImplMixin implements IOptimizedNode, IConduitNo
 
         if (this.getConduitBundleAsBlockEntity() == null || this.getConduitBundleAsBlockEntity().getLevel() == null) return;
         long currentTime = this.getConduitBundleAsBlockEntity().getLevel().getGameTime();
+        // The side sleeps on its neighbouring block, so a change there wakes it.
+        ConduitBackoffManager.sleepOn(this.getConduitBundleAsBlockEntity().getBlockPos().relative(dir), this);
 
         // High-frequency throttling (>= max sleep): bypass penalty accumulation
         if (customFreq >= maxSleep) {
@@ -132,6 +150,7 @@ public abstract class ConduitNodeImplMixin implements IOptimizedNode, IConduitNo
         var bundle = this.getConduitBundleAsBlockEntity();
         if (bundle == null || bundle.getLevel() == null) return;
         long currentTime = bundle.getLevel().getGameTime();
+        ConduitBackoffManager.sleepOn(destPos, this);
 
         // Short-circuit: already reached maximum penalty
         if (currentPenalty >= maxPenalty) {

@@ -1,0 +1,22 @@
+// Stand-in for NeoForge's IFluidHandler: tanks that can be filled and drained, for real or as a simulation.
+package net.neoforged.neoforge.fluids.capability;
+
+import net.neoforged.neoforge.fluids.FluidStack;
+
+public interface IFluidHandler {
+    int getTanks();
+
+    FluidStack getFluidInTank(int tank);
+
+    int fill(FluidStack resource, FluidAction action);
+
+    FluidStack drain(FluidStack resource, FluidAction action);
+
+    FluidStack drain(int maxDrain, FluidAction action);
+
+    enum FluidAction {
+        EXECUTE, SIMULATE;
+
+        public boolean execute() { return this == EXECUTE; }
+    }
+}
