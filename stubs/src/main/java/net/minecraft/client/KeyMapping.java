@@ -16,7 +16,7 @@ public class KeyMapping {
     private final String name;
     private final KeyConflictContext conflictContext;
     private final KeyModifier modifier;
-    private final InputConstants.Key key;
+    private InputConstants.Key key;
     private int clickCount;
 
     public KeyMapping(String name, KeyConflictContext conflictContext, KeyModifier modifier, InputConstants.Type type, int keyCode, String category) {
@@ -42,6 +42,9 @@ public class KeyMapping {
     public boolean isActiveAndMatches(InputConstants.Key key) {
         return this.key.equals(key) && conflictContext.isActive() && modifier.isActive();
     }
+
+    /** Rebinds the mapping, as the controls screen does. */
+    public void setKey(InputConstants.Key key) { this.key = key; }
 
     public Component getTranslatedKeyMessage() { return modifier.getCombinedName(key); }
 

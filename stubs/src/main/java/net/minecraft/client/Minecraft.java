@@ -34,10 +34,10 @@ public class Minecraft {
         this.player = connection == null ? null : connection.player;
     }
 
-    /** Opens a screen at the GUI-scaled size of an 854x480 window. */
+    /** Opens a screen at the GUI-scaled size of a 1920x1080 window at scale 4. */
     public void setScreen(Screen screen) {
         this.screen = screen;
-        if (screen != null) screen.init(this, 427, 240);
+        if (screen != null) screen.init(this, 480, 270);
     }
 
     public void tick() {

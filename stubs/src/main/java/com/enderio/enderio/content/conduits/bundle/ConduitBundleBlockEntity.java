@@ -45,6 +45,11 @@ public class ConduitBundleBlockEntity extends BlockEntity implements IConduitNod
 
     public ConnectionConfig getConnectionConfig(Direction side, Holder<Conduit<?, ?>> conduit) { return connections.get(conduit).configs.get(side); }
 
+    /** As Ender IO's conduit screen does when the player changes a side's settings. */
+    public void setConnectionConfig(Direction side, Holder<Conduit<?, ?>> conduit, ConnectionConfig config) {
+        connections.get(conduit).configs.put(side, config);
+    }
+
     public boolean isConnected(Direction side, Holder<Conduit<?, ?>> conduit) { return connections.get(conduit).status.get(side) == Boolean.TRUE; }
 
     /** Adds the conduit with a node and a connection container, then connects it to the blocks around. */
@@ -73,9 +78,10 @@ public class ConduitBundleBlockEntity extends BlockEntity implements IConduitNod
 
     public Shape getShape() { return new Shape(); }
 
+    /** The redstone state stays as saved until a neighbour changes. */
     @Override
     public void onLoad() {
-        updateNeighborRedstone();
+        super.onLoad();
     }
 
     @Override
