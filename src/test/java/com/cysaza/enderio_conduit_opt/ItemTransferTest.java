@@ -13,6 +13,7 @@ import static net.minecraft.core.Direction.SOUTH;
 import static net.minecraft.core.Direction.WEST;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.enderio.enderio.api.conduits.Conduit;
 import com.enderio.enderio.api.conduits.connection.ConduitBlockConnection;
@@ -27,6 +28,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.Holder;
 import net.minecraft.world.item.DyeColor;
@@ -97,6 +99,23 @@ class ItemTransferTest {
         assertEquals(8, count(targets.get(1).inventory, STONE));
         world.tick(1);
         assertEquals(4, count(targets.get(0).inventory, STONE));
+    }
+
+    @Test
+    void destinationSleepGrowsFromTwoTicksUpToMaxSleep() throws IOException {
+        world = new TestWorld();
+        node = node(world.bundle(B, Holder.direct(new ItemConduit(4, 20))));
+        BlockPos east = B.relative(EAST);
+        for (int i = 0; i < 3; i++) node.markDestPenalty(east);
+        world.tick(3);
+        assertFalse(node.isDestAwake(east));
+        world.tick(1);
+        assertTrue(node.isDestAwake(east));
+        for (int i = 0; i < 20; i++) node.markDestPenalty(east);
+        world.tick(39);
+        assertFalse(node.isDestAwake(east));
+        world.tick(1);
+        assertTrue(node.isDestAwake(east));
     }
 
     @Test
