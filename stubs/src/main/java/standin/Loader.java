@@ -10,7 +10,6 @@ import com.enderio.modded_conduits.common.modules.mekanism.chemical.ChemicalCond
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.UncheckedIOException;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;

@@ -57,7 +57,7 @@ class KeyTest {
     private static boolean keyEventCancelled(Screen screen) {
         shift(true);
         try {
-            return NeoForge.EVENT_BUS.post(new ScreenEvent.KeyPressed.Pre(screen, KEY_C, 54, 1)).isCanceled();
+            return NeoForge.EVENT_BUS.post(new ScreenEvent.KeyPressed.Pre(screen, KEY_C, 54)).isCanceled();
         } finally {
             shift(false);
         }

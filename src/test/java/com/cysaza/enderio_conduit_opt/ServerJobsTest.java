@@ -36,7 +36,6 @@ import net.minecraft.core.Holder;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.item.DyeColor;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.level.BlockEvent;
@@ -141,13 +140,13 @@ class ServerJobsTest {
         world.tick(1);
         assertEquals(0, count(north.inventory, STONE));
         ((IOptimizedNode) bundle).setCustomFreq(WEST, 1);
-        NeoForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(world.level, B.relative(WEST), Blocks.CHEST.defaultBlockState()));
+        NeoForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(B.relative(WEST)));
         world.tick(1);
         assertEquals(4, count(north.inventory, STONE));
         assertFalse(node(bundle).isDestAwake(B.relative(EAST)));
 
         east.inventory.setStackInSlot(0, ItemStack.EMPTY);
-        NeoForge.EVENT_BUS.post(new BlockEvent.BreakEvent(world.level, B.relative(EAST), Blocks.CHEST.defaultBlockState(), world.player));
+        NeoForge.EVENT_BUS.post(new BlockEvent.BreakEvent(B.relative(EAST)));
         world.tick(1);
         assertEquals(4, count(east.inventory, STONE));
     }

@@ -1,12 +1,6 @@
-// Stand-in for Minecraft's ChatFormatting: the text colours the mod uses, with their RGB.
+// Stand-in for Minecraft's ChatFormatting: the text colours the mod and Ender IO's tooltips use.
 package net.minecraft;
 
 public enum ChatFormatting {
-    GRAY(0xAAAAAA), AQUA(0x55FFFF), YELLOW(0xFFFF55);
-
-    private final int color;
-
-    ChatFormatting(int color) { this.color = color; }
-
-    public int getColor() { return color; }
+    GRAY, AQUA, YELLOW
 }

@@ -13,14 +13,12 @@ import net.neoforged.neoforge.client.settings.KeyModifier;
 public class KeyMapping {
     /** The mappings registered through RegisterKeyMappingsEvent, as in the controls list. */
     public static final List<KeyMapping> REGISTERED = new ArrayList<>();
-    private final String name;
     private final KeyConflictContext conflictContext;
     private final KeyModifier modifier;
     private InputConstants.Key key;
     private int clickCount;
 
     public KeyMapping(String name, KeyConflictContext conflictContext, KeyModifier modifier, InputConstants.Type type, int keyCode, String category) {
-        this.name = name;
         this.conflictContext = conflictContext;
         this.modifier = modifier;
         this.key = type.getOrCreate(keyCode);
@@ -47,6 +45,4 @@ public class KeyMapping {
     public void setKey(InputConstants.Key key) { this.key = key; }
 
     public Component getTranslatedKeyMessage() { return modifier.getCombinedName(key); }
-
-    public String getName() { return name; }
 }

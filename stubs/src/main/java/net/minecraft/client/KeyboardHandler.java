@@ -18,7 +18,7 @@ public class KeyboardHandler {
         Screen screen = minecraft.screen;
         if (screen == null) {
             KeyMapping.click(InputConstants.getKey(key, scanCode));
-        } else if (!NeoForge.EVENT_BUS.post(new ScreenEvent.KeyPressed.Pre(screen, key, scanCode, modifiers)).isCanceled()) {
+        } else if (!NeoForge.EVENT_BUS.post(new ScreenEvent.KeyPressed.Pre(screen, key, scanCode)).isCanceled()) {
             screen.keyPressed(key, scanCode, modifiers);
         }
     }

@@ -25,7 +25,7 @@ public class MouseHandler {
         Screen screen = minecraft.screen;
         if (screen == null) {
             KeyMapping.click(InputConstants.Type.MOUSE.getOrCreate(button));
-        } else if (!NeoForge.EVENT_BUS.post(new ScreenEvent.MouseButtonPressed.Pre(screen, x, y, button)).isCanceled()) {
+        } else if (!NeoForge.EVENT_BUS.post(new ScreenEvent.MouseButtonPressed.Pre(screen, button)).isCanceled()) {
             screen.mouseClicked(x, y, button);
         }
     }

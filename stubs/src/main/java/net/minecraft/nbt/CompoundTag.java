@@ -14,8 +14,6 @@ public class CompoundTag {
 
     public boolean contains(String key) { return values.containsKey(key); }
 
-    public void remove(String key) { values.remove(key); }
-
     public Set<String> getAllKeys() { return values.keySet(); }
 
     public void putIntArray(String key, int[] value) { values.put(key, value.clone()); }

@@ -19,8 +19,7 @@ public class MinecraftServer {
     public ServerLevel overworld() { return overworld; }
 
     public void tickServer() {
-        NeoForge.EVENT_BUS.post(new ServerTickEvent.Pre(this));
         overworld.tick();
-        NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(this));
+        NeoForge.EVENT_BUS.post(new ServerTickEvent.Post());
     }
 }

@@ -12,9 +12,5 @@ public final class RenderSystem {
         shaderColor[3] = a;
     }
 
-    public static float[] getShaderColor() { return shaderColor.clone(); }
-
     public static void enableBlend() { blend = true; }
-
-    public static boolean isBlendEnabled() { return blend; }
 }

@@ -32,8 +32,6 @@ public final class ItemStack {
 
     public void setCount(int count) { this.count = count; }
 
-    public void shrink(int amount) { count -= amount; }
-
     public int getMaxStackSize() { return item == null ? 64 : item.getDefaultMaxStackSize(); }
 
     public ItemStack copy() { return copyWithCount(count); }
@@ -66,7 +64,7 @@ public final class ItemStack {
         List<Component> lines = new ArrayList<>();
         lines.add(Component.literal(String.valueOf(item)));
         item.appendHoverText(this, context, lines, flag);
-        NeoForge.EVENT_BUS.post(new ItemTooltipEvent(this, flag, player, lines, context));
+        NeoForge.EVENT_BUS.post(new ItemTooltipEvent(this, lines));
         return lines;
     }
 }

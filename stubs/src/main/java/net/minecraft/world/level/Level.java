@@ -45,7 +45,7 @@ public class Level {
         blockEntities.remove(pos);
         BlockEntity blockEntity = state.getBlock().newBlockEntity(pos, state);
         if (blockEntity != null) setBlockEntity(blockEntity);
-        if (!clientSide) NeoForge.EVENT_BUS.post(new BlockEvent.NeighborNotifyEvent(this, pos, state));
+        if (!clientSide) NeoForge.EVENT_BUS.post(new BlockEvent.NeighborNotifyEvent(pos));
         for (Direction dir : Direction.values()) {
             BlockPos neighbor = pos.relative(dir);
             getBlockState(neighbor).handleNeighborChanged(this, neighbor, state.getBlock(), pos);

@@ -35,8 +35,6 @@ public abstract class AbstractWidget {
 
     public Component getMessage() { return message; }
 
-    public Tooltip getTooltip() { return tooltip; }
-
     public void setTooltip(Tooltip tooltip) { this.tooltip = tooltip; }
 
     public boolean isHovered() { return isHovered; }
@@ -50,8 +48,6 @@ public abstract class AbstractWidget {
     protected abstract void renderWidget(GuiGraphics graphics, int mouseX, int mouseY, float partialTick);
 
     protected abstract void updateWidgetNarration(NarrationElementOutput output);
-
-    public void updateNarration(NarrationElementOutput output) { updateWidgetNarration(output); }
 
     protected void defaultButtonNarrationText(NarrationElementOutput output) { output.add("title", message); }
 

@@ -21,8 +21,6 @@ public class StringWidget extends AbstractWidget {
         return this;
     }
 
-    public int getColor() { return color; }
-
     @Override
     protected void renderWidget(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         graphics.drawString(font, getMessage(), getX(), getY() + (height - font.lineHeight) / 2, color, true);

@@ -33,46 +33,34 @@ public abstract class ScreenEvent extends Event {
     public abstract static class KeyPressed extends ScreenEvent {
         private final int keyCode;
         private final int scanCode;
-        private final int modifiers;
 
-        protected KeyPressed(Screen screen, int keyCode, int scanCode, int modifiers) {
+        protected KeyPressed(Screen screen, int keyCode, int scanCode) {
             super(screen);
             this.keyCode = keyCode;
             this.scanCode = scanCode;
-            this.modifiers = modifiers;
         }
 
         public int getKeyCode() { return keyCode; }
 
         public int getScanCode() { return scanCode; }
 
-        public int getModifiers() { return modifiers; }
-
         public static class Pre extends KeyPressed implements ICancellableEvent {
-            public Pre(Screen screen, int keyCode, int scanCode, int modifiers) { super(screen, keyCode, scanCode, modifiers); }
+            public Pre(Screen screen, int keyCode, int scanCode) { super(screen, keyCode, scanCode); }
         }
     }
 
     public abstract static class MouseButtonPressed extends ScreenEvent {
-        private final double mouseX;
-        private final double mouseY;
         private final int button;
 
-        protected MouseButtonPressed(Screen screen, double mouseX, double mouseY, int button) {
+        protected MouseButtonPressed(Screen screen, int button) {
             super(screen);
-            this.mouseX = mouseX;
-            this.mouseY = mouseY;
             this.button = button;
         }
-
-        public double getMouseX() { return mouseX; }
-
-        public double getMouseY() { return mouseY; }
 
         public int getButton() { return button; }
 
         public static class Pre extends MouseButtonPressed implements ICancellableEvent {
-            public Pre(Screen screen, double mouseX, double mouseY, int button) { super(screen, mouseX, mouseY, button); }
+            public Pre(Screen screen, int button) { super(screen, button); }
         }
     }
 }

@@ -2,44 +2,24 @@
 package net.neoforged.neoforge.event.level;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.bus.api.Event;
 
 public abstract class BlockEvent extends Event {
-    private final Level level;
     private final BlockPos pos;
-    private final BlockState state;
 
-    protected BlockEvent(Level level, BlockPos pos, BlockState state) {
-        this.level = level;
-        this.pos = pos;
-        this.state = state;
-    }
-
-    public Level getLevel() { return level; }
+    protected BlockEvent(BlockPos pos) { this.pos = pos; }
 
     public BlockPos getPos() { return pos; }
 
-    public BlockState getState() { return state; }
-
     public static class NeighborNotifyEvent extends BlockEvent {
-        public NeighborNotifyEvent(Level level, BlockPos pos, BlockState state) { super(level, pos, state); }
+        public NeighborNotifyEvent(BlockPos pos) { super(pos); }
     }
 
     public static class BreakEvent extends BlockEvent {
-        private final Player player;
-
-        public BreakEvent(Level level, BlockPos pos, BlockState state, Player player) {
-            super(level, pos, state);
-            this.player = player;
-        }
-
-        public Player getPlayer() { return player; }
+        public BreakEvent(BlockPos pos) { super(pos); }
     }
 
     public static class EntityPlaceEvent extends BlockEvent {
-        public EntityPlaceEvent(Level level, BlockPos pos, BlockState state) { super(level, pos, state); }
+        public EntityPlaceEvent(BlockPos pos) { super(pos); }
     }
 }
