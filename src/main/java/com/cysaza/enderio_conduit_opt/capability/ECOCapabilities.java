@@ -15,11 +15,12 @@ import net.minecraftforge.event.AttachCapabilitiesEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
+import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 import net.minecraftforge.network.PacketDistributor;
 
 /**
- * Listens on the Forge event bus for capability registration, attachment, respawn cloning and
- * login.
+ * Listens on the Forge event bus for attachment, respawn cloning and login, and on the mod bus for
+ * capability registration.
  */
 @Mod.EventBusSubscriber(modid = "enderio_conduit_opt")
 public class ECOCapabilities {
@@ -28,6 +29,11 @@ public class ECOCapabilities {
             CapabilityManager.get(new CapabilityToken<>() {});
 
     public static final ResourceLocation PREF_ID = new ResourceLocation("enderio_conduit_opt", "auto_insert_pref");
+
+    static {
+        // RegisterCapabilitiesEvent is a mod bus event, so the Forge bus subscription never sees it.
+        FMLJavaModLoadingContext.get().getModEventBus().addListener(ECOCapabilities::registerCaps);
+    }
 
     @SubscribeEvent
     public static void registerCaps(RegisterCapabilitiesEvent event) {
@@ -47,17 +53,18 @@ public class ECOCapabilities {
 
     @SubscribeEvent
     public static void onPlayerClone(PlayerEvent.Clone event) {
-        // Only death clones are handled, so the stored flag is carried over to the new player
-        // entity after a respawn; other clones are skipped.
-        if (event.isWasDeath()) {
-            // Either side may lack the capability, in which case ifPresent skips the copy and the
-            // new player keeps the default.
-            event.getOriginal().getCapability(AUTO_INSERT_PREF).ifPresent(oldStore ->
-                    event.getEntity().getCapability(AUTO_INSERT_PREF).ifPresent(newStore ->
-                            newStore.setAutoInsertEnabled(oldStore.isAutoInsertEnabled())
-                    )
-            );
-        }
+        // Every clone, after death or on return from the End, carries the stored flag over to the
+        // new player entity; the original's capabilities are already invalidated, so they are
+        // revived for the copy and invalidated again after it.
+        event.getOriginal().reviveCaps();
+        // Either side may lack the capability, in which case ifPresent skips the copy and the
+        // new player keeps the default.
+        event.getOriginal().getCapability(AUTO_INSERT_PREF).ifPresent(oldStore ->
+                event.getEntity().getCapability(AUTO_INSERT_PREF).ifPresent(newStore ->
+                        newStore.setAutoInsertEnabled(oldStore.isAutoInsertEnabled())
+                )
+        );
+        event.getOriginal().invalidateCaps();
     }
 
     @SubscribeEvent

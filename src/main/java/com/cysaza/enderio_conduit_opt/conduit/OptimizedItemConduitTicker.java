@@ -166,6 +166,7 @@ public class OptimizedItemConduitTicker extends CapabilityAwareConduitTicker<Ite
 
                             // 标记当前管道成功
                             ConduitBackoffManager.markSuccessful();
+                            if (sidedExtractData instanceof IItemSidedFreqExt ext) ext.enderio_opt$setSuccessful(true);
 
                             if (sidedExtractData.isRoundRobin) {
                                 // Round robin carries on after the last target that accepted
@@ -219,6 +220,6 @@ public class OptimizedItemConduitTicker extends CapabilityAwareConduitTicker<Ite
         }
 
         // Clears the per-connection context that setCurrentConnection set during the loop.
-        ConduitBackoffManager.cleanup();
+        ConduitBackoffManager.clearState();
     }
 }

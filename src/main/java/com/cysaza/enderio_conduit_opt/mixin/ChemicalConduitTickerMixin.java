@@ -230,9 +230,8 @@ public abstract class ChemicalConduitTickerMixin {
                         if (insertFilter != null) {
                             chemicalToInsert = insertFilter.test(insertHandler, chemicalToInsert);
                             if (chemicalToInsert.isEmpty()) {
-                                // Record as rejected, destination can still receive other types
-                                ChemicalStack rejCopy = new ChemicalStack(simulatedExtract.getChemical(), 1);
-                                rejectedCache.put(insertConnection.connectedBlockPos(), rejCopy);
+                                // A filter belongs to this connection only, so the block is not
+                                // recorded as rejected for its other connections.
                                 continue;
                             }
                         }

@@ -226,9 +226,6 @@ public abstract class FluidConduitTickerMixin {
                         if (insertFilter != null) {
                             fluidToInsert = insertFilter.test(insertHandler, fluidToInsert);
                             if (fluidToInsert.isEmpty()) {
-                                FluidStack rejCopy = simulatedExtract.copy();
-                                rejCopy.setAmount(1);
-                                ENDERIO_OPT_REJECTED.put(insertConnection.connectedBlockPos(), rejCopy);
                                 continue;
                             }
                         }

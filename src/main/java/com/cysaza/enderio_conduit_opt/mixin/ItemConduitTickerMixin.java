@@ -238,16 +238,18 @@ public class ItemConduitTickerMixin {
 
                             IItemHandler targetHandler = ENDERIO_OPT_INS_HANDLERS.get(currentIndex);
                             ConduitBlockConnection targetConn = ENDERIO_OPT_INS_CONNS.get(currentIndex);
-                            ItemStack insertStack = extractedItem.copyWithCount(amountToSend);
+                            ConduitConnectionPath targetPath = ENDERIO_OPT_INS_PATHS.get(currentIndex);
+                            // Each share keeps to its path's remaining capacity, as in normal mode.
+                            int pathRemaining = targetPath.property(ItemConduit.PATH_SPEED_AND_TICK_RATE).getAdjustedSpeed(extractConduit.value().networkTickRate()) - insertedPerPath.getOrDefault(targetPath, 0);
+                            if (pathRemaining <= 0) continue;
+                            ItemStack insertStack = extractedItem.copyWithCount(Math.min(amountToSend, pathRemaining));
                             ItemFilter targetFilter = (ItemFilter) ENDERIO_OPT_INS_FILTERS.get(currentIndex);
 
                             if (targetFilter != null) {
                                 ItemStack testInsert = targetFilter.test(targetHandler, insertStack.copy());
                                 if (testInsert.isEmpty()) {
-                                    // A filter rejection is stored as a one-item copy, so later
-                                    // stacks of the same item and components skip this destination
-                                    // without calling insert.
-                                    ENDERIO_OPT_REJECTED.put(targetConn.connectedBlockPos(), extractedItem.copyWithCount(1));
+                                    // A filter belongs to this connection only, so the block is not
+                                    // recorded as rejected for its other connections.
                                     continue;
                                 } else if (testInsert.getCount() < insertStack.getCount()) {
                                     insertStack = testInsert;
@@ -266,6 +268,7 @@ public class ItemConduitTickerMixin {
                             successfullyExtracted += inserted;
 
                             if (inserted > 0) {
+                                insertedPerPath.compute(targetPath, (k, v) -> v == null ? inserted : v + inserted);
                                 ENDERIO_OPT_DEST_SUCCEEDED.add(targetConn.connectedBlockPos());
                                 ENDERIO_OPT_REJECTED.remove(targetConn.connectedBlockPos());
                             } else {
@@ -329,7 +332,6 @@ public class ItemConduitTickerMixin {
                         if (insertFilter != null) {
                             itemToInsert = insertFilter.test(insertHandler, itemToInsert);
                             if (itemToInsert.isEmpty()) {
-                                ENDERIO_OPT_REJECTED.put(insertConnection.connectedBlockPos(), extractedItem.copyWithCount(1));
                                 continue;
                             }
                         }
