@@ -122,12 +122,12 @@ public class EnderConduitOptMod {
         registrar.playToServer(
                         ServerboundSetFreqPacket.TYPE,
                         ServerboundSetFreqPacket.STREAM_CODEC,
-                        (payload, context) -> ServerboundSetFreqPacket.handle((ServerboundSetFreqPacket)payload, context)
+                        (payload, context) -> ServerboundSetFreqPacket.handle(payload, context)
                 )
                 .playToServer(
                         ServerboundToggleAutoInsertPacket.TYPE,
                         ServerboundToggleAutoInsertPacket.STREAM_CODEC,
-                        (payload, context) -> ServerboundToggleAutoInsertPacket.handle((ServerboundToggleAutoInsertPacket) payload, context)
+                        (payload, context) -> ServerboundToggleAutoInsertPacket.handle(payload, context)
                 );
     }
 }

@@ -68,7 +68,7 @@ public abstract class ChemicalConduitTickerMixin {
     @Unique private static final Object2ObjectOpenHashMap<BlockPos, ChemicalStack> ENDERIO_OPT_REJECTED = new Object2ObjectOpenHashMap<>(16);
     @Unique private static final List<ConduitBlockConnection> ENDERIO_OPT_INS_CONNS = new ArrayList<>(32);
     @Unique private static final List<IChemicalHandler> ENDERIO_OPT_INS_HANDLERS = new ArrayList<>(32);
-    @Unique private static final List<Object> ENDERIO_OPT_INS_FILTERS = new ArrayList<>(32);
+    @Unique private static final List<ChemicalFilter> ENDERIO_OPT_INS_FILTERS = new ArrayList<>(32);
     @Unique private static final List<ConduitConnectionPath> ENDERIO_OPT_INS_PATHS = new ArrayList<>(32);
     /**
      * Caps collected destinations at 32 per extract connection; paths beyond that are skipped for
@@ -111,7 +111,7 @@ public abstract class ChemicalConduitTickerMixin {
 
                 Holder<Conduit<?, ?>> extractConduit = extractConnection.node().conduit();
                 long transferRatePerTick = (extractConduit.value() instanceof ChemicalConduit chemConduit) ? chemConduit.transferRatePerTick() : 0;
-                int tickRate = ((Conduit) extractConduit.value()).type().getTickRate(extractConduit);
+                int tickRate = extractConduit.value().type().getTickRate(extractConduit);
                 // The amount per operation is the per-tick rate times the tick rate; for example
                 // 500 per tick at tick rate 5 gives 2,500.
                 long chemicalRate = transferRatePerTick * tickRate;
@@ -143,7 +143,7 @@ public abstract class ChemicalConduitTickerMixin {
                 // Pre-processing: Parse and filter valid insertion destinations with path limits
                 List<ConduitBlockConnection> insConns = ENDERIO_OPT_INS_CONNS;
                 List<IChemicalHandler> insHandlers = ENDERIO_OPT_INS_HANDLERS;
-                List<Object> insFilters = ENDERIO_OPT_INS_FILTERS;
+                List<ChemicalFilter> insFilters = ENDERIO_OPT_INS_FILTERS;
                 List<ConduitConnectionPath> insPaths = ENDERIO_OPT_INS_PATHS;
                 long[] pathLimits = ENDERIO_OPT_PATH_LIMITS;
                 insConns.clear(); insHandlers.clear(); insFilters.clear(); insPaths.clear();
@@ -226,7 +226,7 @@ public abstract class ChemicalConduitTickerMixin {
                         if (pathRemaining <= 0) continue;
 
                         ChemicalStack chemicalToInsert = new ChemicalStack(simulatedExtract.getChemical(), Math.min(simulatedExtract.getAmount(), pathRemaining));
-                        ChemicalFilter insertFilter = (ChemicalFilter) insFilters.get(pIdx);
+                        ChemicalFilter insertFilter = insFilters.get(pIdx);
                         if (insertFilter != null) {
                             chemicalToInsert = insertFilter.test(insertHandler, chemicalToInsert);
                             if (chemicalToInsert.isEmpty()) {

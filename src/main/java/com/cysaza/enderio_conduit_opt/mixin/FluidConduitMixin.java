@@ -33,7 +33,7 @@ public abstract class FluidConduitMixin {
         // network's actual tick rate.
         int realTickRate = self.type().getTickRate(self);
 
-        long singleTransfer = (long) this.transferRatePerTick();
+        long singleTransfer = this.transferRatePerTick();
         // 20 ticks per second: 100 per tick at tick rate 5 gives floor(100 * 4) = 400. A tick rate
         // of zero would give Infinity, which the cast clamps to Long.MAX_VALUE.
         long secondTransfer = (long) Math.floor(singleTransfer * (20.0 / realTickRate));

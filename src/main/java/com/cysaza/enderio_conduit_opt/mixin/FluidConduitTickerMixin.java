@@ -49,7 +49,7 @@ public abstract class FluidConduitTickerMixin {
 
     @Unique private static final List<ConduitBlockConnection> ENDERIO_OPT_INS_CONNS = new ArrayList<>(32);
     @Unique private static final List<IFluidHandler> ENDERIO_OPT_INS_HANDLERS = new ArrayList<>(32);
-    @Unique private static final List<Object> ENDERIO_OPT_INS_FILTERS = new ArrayList<>(32);
+    @Unique private static final List<FluidFilter> ENDERIO_OPT_INS_FILTERS = new ArrayList<>(32);
     @Unique private static final List<ConduitConnectionPath> ENDERIO_OPT_INS_PATHS = new ArrayList<>(32);
     /**
      * Holds the path limits in step with the INS lists, so one extract connection handles at most
@@ -222,7 +222,7 @@ public abstract class FluidConduitTickerMixin {
                         // Each insert is limited by how much capacity its path has left this tick.
                         if (fluidToInsert.getAmount() > pathRemaining) fluidToInsert.setAmount(pathRemaining);
 
-                        FluidFilter insertFilter = (FluidFilter) ENDERIO_OPT_INS_FILTERS.get(pIdx);
+                        FluidFilter insertFilter = ENDERIO_OPT_INS_FILTERS.get(pIdx);
                         if (insertFilter != null) {
                             fluidToInsert = insertFilter.test(insertHandler, fluidToInsert);
                             if (fluidToInsert.isEmpty()) {

@@ -52,7 +52,7 @@ public class ItemConduitTickerMixin {
     /** 重用的并行临时列表,同一索引对应同一个插入目的地 */
     @Unique private static final List<ConduitBlockConnection> ENDERIO_OPT_INS_CONNS = new ArrayList<>(32);
     @Unique private static final List<IItemHandler> ENDERIO_OPT_INS_HANDLERS = new ArrayList<>(32);
-    @Unique private static final List<Object> ENDERIO_OPT_INS_FILTERS = new ArrayList<>(32);
+    @Unique private static final List<ItemFilter> ENDERIO_OPT_INS_FILTERS = new ArrayList<>(32);
     @Unique private static final List<ConduitConnectionPath> ENDERIO_OPT_INS_PATHS = new ArrayList<>(32);
 
     /**
@@ -243,7 +243,7 @@ public class ItemConduitTickerMixin {
                             int pathRemaining = targetPath.property(ItemConduit.PATH_SPEED_AND_TICK_RATE).getAdjustedSpeed(extractConduit.value().networkTickRate()) - insertedPerPath.getOrDefault(targetPath, 0);
                             if (pathRemaining <= 0) continue;
                             ItemStack insertStack = extractedItem.copyWithCount(Math.min(amountToSend, pathRemaining));
-                            ItemFilter targetFilter = (ItemFilter) ENDERIO_OPT_INS_FILTERS.get(currentIndex);
+                            ItemFilter targetFilter = ENDERIO_OPT_INS_FILTERS.get(currentIndex);
 
                             if (targetFilter != null) {
                                 ItemStack testInsert = targetFilter.test(targetHandler, insertStack.copy());
@@ -328,7 +328,7 @@ public class ItemConduitTickerMixin {
                             itemToInsert.setCount(remaining);
                         }
 
-                        ItemFilter insertFilter = (ItemFilter) ENDERIO_OPT_INS_FILTERS.get(senderIndex);
+                        ItemFilter insertFilter = ENDERIO_OPT_INS_FILTERS.get(senderIndex);
                         if (insertFilter != null) {
                             itemToInsert = insertFilter.test(insertHandler, itemToInsert);
                             if (itemToInsert.isEmpty()) {

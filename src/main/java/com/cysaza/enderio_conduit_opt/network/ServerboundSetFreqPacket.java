@@ -93,13 +93,13 @@ public record ServerboundSetFreqPacket(
                     be.setChanged();
                     // The update is pushed straight to players watching this chunk instead of
                     // waiting for the usual sync, so open screens show the new values at once.
-                    if (level instanceof ServerLevel) {
+                    if (level instanceof ServerLevel serverLevel) {
                         // 强制发包
                         Packet<ClientGamePacketListener> packet = be.getUpdatePacket();
                         // The packet can be null when the block entity has nothing to sync, so it
                         // is only sent to players tracking the chunk when present.
                         if (packet != null) {
-                            ((ServerLevel) level).getChunkSource().chunkMap.getPlayers(new ChunkPos(msg.pos()), false)
+                            serverLevel.getChunkSource().chunkMap.getPlayers(new ChunkPos(msg.pos()), false)
                                     .forEach(p -> p.connection.send(packet));
                         }
                     }

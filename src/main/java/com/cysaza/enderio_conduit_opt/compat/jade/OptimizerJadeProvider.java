@@ -85,7 +85,7 @@ class OptimizerJadeProvider implements IBlockComponentProvider {
             // 能量管频率固定显示 1
             tooltip.add(Component.translatable(
                             "tooltip.enderio_conduit_opt.graph_tick_rate",
-                            Integer.valueOf(1))
+                            1)
                     .withStyle(ChatFormatting.AQUA));
             // Returns early so the generic three-line output below never applies to energy.
             return;
@@ -103,7 +103,7 @@ class OptimizerJadeProvider implements IBlockComponentProvider {
         // 第三行：当前频率
         tooltip.add(Component.translatable(
                         "tooltip.enderio_conduit_opt.graph_tick_rate",
-                        Integer.valueOf(currentFreq))
+                        currentFreq)
                 .withStyle(ChatFormatting.AQUA));
     }
 
