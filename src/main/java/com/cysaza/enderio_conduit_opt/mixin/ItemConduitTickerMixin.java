@@ -220,17 +220,16 @@ public class ItemConduitTickerMixin {
                     }
 
                     if (isMathSplit) {
-                        int targetCount = insCount;
                         int totalAmt = extractedItem.getCount();
                         // Worked example: 10 items over 3 targets gives base 3 and remainder 1, so
                         // the first target in rotation gets 4 and the other two get 3.
-                        int baseAmount = totalAmt / targetCount;
-                        int remainder = totalAmt % targetCount;
-                        int startIndex = nodeData.getIndex(side) % targetCount;
+                        int baseAmount = totalAmt / insCount;
+                        int remainder = totalAmt % insCount;
+                        int startIndex = nodeData.getIndex(side) % insCount;
                         int successfullyExtracted = 0;
 
-                        for (int j = 0; j < targetCount; j++) {
-                            int currentIndex = (startIndex + j) % targetCount;
+                        for (int j = 0; j < insCount; j++) {
+                            int currentIndex = (startIndex + j) % insCount;
                             int amountToSend = baseAmount + (j < remainder ? 1 : 0);
                             // When there are more targets than items, base is 0 and only the first
                             // remainder targets receive one item each.
@@ -286,7 +285,7 @@ public class ItemConduitTickerMixin {
                             extracted += successfullyExtracted;
                             // The rotation start advances by the remainder, so the extra single
                             // items fall on different targets from call to call.
-                            nodeData.setIndex(side, (startIndex + remainder) % targetCount);
+                            nodeData.setIndex(side, (startIndex + remainder) % insCount);
                             if (optNode != null) optNode.setLastSlot(side, i);
                             // The slot is not advanced after a successful split, so the same slot
                             // is tried again until it runs dry or the rate is used up.

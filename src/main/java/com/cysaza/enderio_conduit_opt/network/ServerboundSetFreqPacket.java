@@ -82,8 +82,7 @@ public record ServerboundSetFreqPacket(
                         // Every conduit node in the bundle clears its penalty for this side, so
                         // old failure counts don't carry over onto the new settings.
                         for (Holder<Conduit<?, ?>> c : bundle.getConduits()) {
-                            Object node = bundle.getConduitNode(c);
-                            if (node instanceof IOptimizedNode optNode) {
+                            if (bundle.getConduitNode(c) instanceof IOptimizedNode optNode) {
                                 optNode.resetPenalty(msg.side());
                             }
                         }
