@@ -17,7 +17,7 @@ public class ConfigUtil {
      * @param zh  中文数组
      * @return 当前语言环境匹配的数组
      */
-    public static String[] c(String[] eng, String[] zh) {
+    public static String[] localized(String[] eng, String[] zh) {
         // Both arrays must exist; whichever is returned becomes the comment lines of a config
         // entry.
         return IS_ZH ? zh : eng;

@@ -40,7 +40,7 @@ public class OptConfig {
         BUILDER.push("General");
 
         ENABLE_ITEM_CUSTOM_FREQUENCY = BUILDER
-                .comment(ConfigUtil.c(
+                .comment(ConfigUtil.localized(
                         new String[]{
                                 "Enable custom extraction frequency for Item Conduits (1-200 ticks)."
                         },
@@ -51,7 +51,7 @@ public class OptConfig {
                 .define("enableItemCustomFrequency", true);
 
         ENABLE_FLUID_CUSTOM_FREQUENCY = BUILDER
-                .comment(ConfigUtil.c(
+                .comment(ConfigUtil.localized(
                         new String[]{
                                 "Enable custom extraction frequency for Fluid Conduits (1-200 ticks)."
                         },
@@ -62,7 +62,7 @@ public class OptConfig {
                 .define("enableFluidCustomFrequency", true);
 
         ENABLE_CHEMICAL_CUSTOM_FREQUENCY = BUILDER
-                .comment(ConfigUtil.c(
+                .comment(ConfigUtil.localized(
                         new String[]{
                                 "Enable custom extraction frequency for Chemical Conduits (1-200 ticks)."
                         },
@@ -78,7 +78,7 @@ public class OptConfig {
         BUILDER.push("Optimization");
 
         SMART_SLEEP_TOGGLE = BUILDER
-                .comment(ConfigUtil.c(
+                .comment(ConfigUtil.localized(
                         new String[]{
                                 "Show the Smart Sleep toggle in the pipe GUI. [true / false]",
                                 "When disabled, the toggle disappears from the GUI and smart sleep is always ON for every connection.",
@@ -93,7 +93,7 @@ public class OptConfig {
                 .define("enableSmartSleepToggle", true);
 
         ITEM_MAX_SLEEP = BUILDER
-                .comment(ConfigUtil.c(
+                .comment(ConfigUtil.localized(
                         new String[]{
                                 "Max sleep ticks for Item Conduits when empty/full. 0 = disable sleep for this conduit type."
                         },
@@ -104,7 +104,7 @@ public class OptConfig {
                 .defineInRange("itemMaxSleep", 40, 0, 1200);
 
         FLUID_MAX_SLEEP = BUILDER
-                .comment(ConfigUtil.c(
+                .comment(ConfigUtil.localized(
                         new String[]{
                                 "Max sleep ticks for Fluid Conduits when empty/full. 0 = disable sleep for this conduit type."
                         },
@@ -115,7 +115,7 @@ public class OptConfig {
                 .defineInRange("fluidMaxSleep", 40, 0, 1200);
 
         CHEMICAL_MAX_SLEEP = BUILDER
-                .comment(ConfigUtil.c(
+                .comment(ConfigUtil.localized(
                         new String[]{
                                 "Max sleep ticks for Chemical Conduits when empty/full. 0 = disable sleep for this conduit type."
                         },

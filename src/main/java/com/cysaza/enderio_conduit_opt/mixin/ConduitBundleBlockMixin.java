@@ -24,15 +24,15 @@ public class ConduitBundleBlockMixin {
     @Overwrite
     protected void neighborChanged(BlockState state, Level level, BlockPos pos, Block neighborBlock, BlockPos neighborPos, boolean movedByPiston) {
         // Neighbor updates at a position without a conduit bundle are ignored.
-        if (!(level.getBlockEntity(pos) instanceof ConduitBundleBlockEntity conduit)) {
+        if (!(level.getBlockEntity(pos) instanceof ConduitBundleBlockEntity bundle)) {
             return;
         }
-        boolean oldRedstone = conduit.hasRedstoneSignal(null);
-        conduit.updateNeighborRedstone();
+        boolean oldRedstone = bundle.hasRedstoneSignal(null);
+        bundle.updateNeighborRedstone();
         // Connections are refreshed on every neighbor change, which also resets node penalties
         // through the updateConnections hook.
-        conduit.updateConnections(level, pos, neighborPos, true);
-        boolean newRedstone = conduit.hasRedstoneSignal(null);
+        bundle.updateConnections(level, pos, neighborPos, true);
+        boolean newRedstone = bundle.hasRedstoneSignal(null);
         // Capabilities are invalidated only when the redstone state flipped or the neighbor is a
         // different block. This avoids churn from updates between two adjacent conduit bundles.
         if (oldRedstone != newRedstone || state.getBlock() != neighborBlock) {

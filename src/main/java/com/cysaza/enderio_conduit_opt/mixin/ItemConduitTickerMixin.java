@@ -309,11 +309,11 @@ public class ItemConduitTickerMixin {
                     boolean insertedInThisSlot = false;
                     // 使用预计算的列表(O(1) 索引访问,无迭代器分配)
                     for (int j = startingIndex; j < startingIndex + insCount; j++) {
-                        int senderIndex = j % insCount;
+                        int insertIndex = j % insCount;
 
-                        ConduitConnectionPath insertPath = ENDERIO_OPT_INS_PATHS.get(senderIndex);
-                        ConduitBlockConnection insertConnection = ENDERIO_OPT_INS_CONNS.get(senderIndex);
-                        IItemHandler insertHandler = ENDERIO_OPT_INS_HANDLERS.get(senderIndex);
+                        ConduitConnectionPath insertPath = ENDERIO_OPT_INS_PATHS.get(insertIndex);
+                        ConduitBlockConnection insertConnection = ENDERIO_OPT_INS_CONNS.get(insertIndex);
+                        IItemHandler insertHandler = ENDERIO_OPT_INS_HANDLERS.get(insertIndex);
                         SpeedAndTickRatePair pathSpeedAndTickRate = insertPath.property(ItemConduit.PATH_SPEED_AND_TICK_RATE);
                         int maxSpeed = pathSpeedAndTickRate.getAdjustedSpeed(extractConduit.value().networkTickRate());
                         // Path capacity is the adjusted speed minus what this path already took
@@ -327,7 +327,7 @@ public class ItemConduitTickerMixin {
                             itemToInsert.setCount(remaining);
                         }
 
-                        ItemFilter insertFilter = ENDERIO_OPT_INS_FILTERS.get(senderIndex);
+                        ItemFilter insertFilter = ENDERIO_OPT_INS_FILTERS.get(insertIndex);
                         if (insertFilter != null) {
                             itemToInsert = insertFilter.test(insertHandler, itemToInsert);
                             if (itemToInsert.isEmpty()) {
@@ -374,7 +374,7 @@ public class ItemConduitTickerMixin {
                         if (connectionConfig.isRoundRobin()) {
                             // The rotation resumes after the last destination that accepted items,
                             // and the next call wraps it back to 0 if it is past the count.
-                            nodeData.setIndex(side, senderIndex + 1);
+                            nodeData.setIndex(side, insertIndex + 1);
                         }
 
                         if (extracted >= speed) break;
