@@ -4,7 +4,6 @@ import com.enderio.enderio.api.EnderIOCapabilities;
 import com.enderio.enderio.api.conduits.Conduit;
 import com.enderio.enderio.api.conduits.connection.ConduitBlockConnection;
 import com.enderio.enderio.api.conduits.connection.path.ConduitConnectionPath;
-import com.enderio.enderio.api.conduits.connection.path.SpeedAndTickRatePair;
 import com.enderio.enderio.api.conduits.network.ConduitNetwork;
 import com.enderio.enderio.api.filter.ItemFilter;
 import com.enderio.enderio.content.conduits.type.item.ItemConduit;
@@ -239,7 +238,7 @@ public class ItemConduitTickerMixin {
                             ConduitBlockConnection targetConn = ENDERIO_OPT_INS_CONNS.get(currentIndex);
                             ConduitConnectionPath targetPath = ENDERIO_OPT_INS_PATHS.get(currentIndex);
                             // Each share keeps to its path's remaining capacity, as in normal mode.
-                            int pathRemaining = targetPath.property(ItemConduit.PATH_SPEED_AND_TICK_RATE).getAdjustedSpeed(extractConduit.value().networkTickRate()) - insertedPerPath.getOrDefault(targetPath, 0);
+                            int pathRemaining = enderio_conduit_opt$pathRemaining(targetPath, extractConduit.value().networkTickRate(), insertedPerPath);
                             if (pathRemaining <= 0) continue;
                             ItemStack insertStack = extractedItem.copyWithCount(Math.min(amountToSend, pathRemaining));
                             ItemFilter targetFilter = ENDERIO_OPT_INS_FILTERS.get(currentIndex);
@@ -314,11 +313,7 @@ public class ItemConduitTickerMixin {
                         ConduitConnectionPath insertPath = ENDERIO_OPT_INS_PATHS.get(insertIndex);
                         ConduitBlockConnection insertConnection = ENDERIO_OPT_INS_CONNS.get(insertIndex);
                         IItemHandler insertHandler = ENDERIO_OPT_INS_HANDLERS.get(insertIndex);
-                        SpeedAndTickRatePair pathSpeedAndTickRate = insertPath.property(ItemConduit.PATH_SPEED_AND_TICK_RATE);
-                        int maxSpeed = pathSpeedAndTickRate.getAdjustedSpeed(extractConduit.value().networkTickRate());
-                        // Path capacity is the adjusted speed minus what this path already took
-                        // this tick from any source.
-                        int remaining = maxSpeed - insertedPerPath.getOrDefault(insertPath, 0);
+                        int remaining = enderio_conduit_opt$pathRemaining(insertPath, extractConduit.value().networkTickRate(), insertedPerPath);
 
                         if (remaining <= 0) continue;
 
@@ -431,5 +426,14 @@ public class ItemConduitTickerMixin {
                 }
             }
         }
+    }
+
+    /**
+     * Path capacity is the adjusted speed minus what this path already took this tick from any
+     * source.
+     */
+    @Unique
+    private static int enderio_conduit_opt$pathRemaining(ConduitConnectionPath path, int networkTickRate, Map<ConduitConnectionPath, Integer> insertedPerPath) {
+        return path.property(ItemConduit.PATH_SPEED_AND_TICK_RATE).getAdjustedSpeed(networkTickRate) - insertedPerPath.getOrDefault(path, 0);
     }
 }
